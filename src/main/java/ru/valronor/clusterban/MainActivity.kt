@@ -57,7 +57,7 @@ class MainActivity : ComponentActivity() {
             // The cluster and flag are ignored, so every grant request runs the same VPN
             // permission check.
             val onGrant = { _: Cluster, _: Boolean -> requestVpnPermission() }
-            App(blocker = blocker, scope = scope, onGrant = onGrant)
+            App(blocker = blocker, scope = scope, onRequestVpnPermission = onGrant)
         }
     }
 

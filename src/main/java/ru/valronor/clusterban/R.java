@@ -5,7 +5,9 @@ public final class R {
 
     public static final class string {
         private string() {}
+        public static int action_refresh = 0x7f090000;
         public static int app_name = 0x7f090001;
+        public static int dialog_action_close = 0x7f090002;
     }
 
     public static final class mipmap {

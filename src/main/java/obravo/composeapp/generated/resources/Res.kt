@@ -5,7 +5,7 @@ import org.jetbrains.compose.resources.getResourceUri
 import org.jetbrains.compose.resources.readResourceBytes
 
 @OptIn(ExperimentalResourceApi::class)
-internal object Res {
+object Res {
     /**
      * Both functions add the same prefix, so path is relative to this module's resource folder.
      */
