@@ -19,3 +19,8 @@ internal fun materialIcon(name: String, pathData: String): ImageVector = ImageVe
     pathData = PathParser().parsePathString(pathData).toNodes(),
     fill = SolidColor(Color.Black)
 ).build()
+
+internal object AppIcons {
+    /** Placeholder: a plain filled triangle, not a logo. */
+    val telegram: ImageVector by lazy { materialIcon("Telegram", "M2,11L22,3L17,21Z") }
+}
