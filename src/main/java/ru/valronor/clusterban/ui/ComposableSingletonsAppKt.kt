@@ -13,12 +13,12 @@ import androidx.compose.ui.text.font.FontWeight
  * passed to the composables that take it.
  */
 internal object ComposableSingletonsAppKt {
-  internal val lambda_80128162: @Composable () -> Unit =
+  internal val title: @Composable () -> Unit =
       @Composable {
         Text(text = "Блокировщик кластеров", fontWeight = FontWeight.Bold)
       }
 
-  internal val lambda_407758860: @Composable () -> Unit =
+  internal val refreshIcon: @Composable () -> Unit =
       @Composable {
         Icon(imageVector = Icons.Filled.Refresh, contentDescription = "Обновить")
       }
@@ -26,7 +26,7 @@ internal object ComposableSingletonsAppKt {
   /**
    * The RowScope receiver means this only fits a Row content slot, such as a button's label.
    */
-  internal val lambda_60599953: @Composable RowScope.() -> Unit =
+  internal val closeButtonLabel: @Composable RowScope.() -> Unit =
       @Composable {
         Text(text = "Понятно")
       }

@@ -24,7 +24,7 @@ internal object ComposableSingletonsClusterListScreenKt {
    * The LazyItemScope receiver makes this one lazy list item, so the button and note scroll
    * together with the list.
    */
-  internal val lambda_952477703: @Composable LazyItemScope.() -> Unit =
+  internal val footerItem: @Composable LazyItemScope.() -> Unit =
       @Composable {
         Spacer(modifier = Modifier.height(12.dp))
 
@@ -35,7 +35,7 @@ internal object ComposableSingletonsClusterListScreenKt {
         InfoNote(modifier = Modifier.padding(horizontal = 16.dp))
       }
 
-  internal val lambda_251717288: @Composable RowScope.() -> Unit =
+  internal val telegramButtonContent: @Composable RowScope.() -> Unit =
       @Composable {
         // The icon has no content description because the text beside it already names the button,
         // and screen readers would otherwise announce it twice.
@@ -45,7 +45,7 @@ internal object ComposableSingletonsClusterListScreenKt {
         Text(text = "Лучшие моды от SampleMods")
       }
 
-  internal val lambda_497472011: @Composable ColumnScope.() -> Unit =
+  internal val infoNoteContent: @Composable ColumnScope.() -> Unit =
       @Composable {
         // Top alignment keeps the icon level with the first line of the long note instead of
         // centring it against the whole paragraph.
