@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import ru.valronor.clusterban.blocker.VpnClusterBlocker
-import ru.valronor.clusterban.model.Cluster
 import ru.valronor.clusterban.ui.App
 
 class MainActivity : ComponentActivity() {
@@ -56,8 +55,7 @@ class MainActivity : ComponentActivity() {
             val scope = rememberCoroutineScope()
             // The cluster and flag are ignored, so every grant request runs the same VPN
             // permission check.
-            val onGrant = { _: Cluster, _: Boolean -> requestVpnPermission() }
-            App(blocker = blocker, scope = scope, onRequestVpnPermission = onGrant)
+            App(blocker = blocker, scope = scope, onRequestVpnPermission = { _, _ -> requestVpnPermission() })
         }
     }
 
