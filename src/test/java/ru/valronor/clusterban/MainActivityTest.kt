@@ -56,7 +56,7 @@ class MainActivityTest {
 
     private fun stoppedService() = shadowOf(app).nextStoppedService?.component?.className
 
-    /** Job 1; the README's start command runs this test alone and reads the printed tree. */
+    /** The README's start command runs this test alone and reads the printed tree. */
     @Test
     fun opensTheClusterScreen() {
         for (i in 0..3) {
