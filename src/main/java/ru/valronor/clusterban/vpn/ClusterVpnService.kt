@@ -58,7 +58,7 @@ class ClusterVpnService : VpnService() {
             runLoop(
                 FileInputStream(established.fileDescriptor),
                 FileOutputStream(established.fileDescriptor),
-                dnsServer?.let { InetSocketAddress(it, DNS_PORT) },
+                dnsServer?.let { InetSocketAddress(it, DnsQuery.DNS_PORT) },
                 ::protect,
             )
         }
@@ -137,7 +137,6 @@ class ClusterVpnService : VpnService() {
     companion object {
         private const val NOTIFICATION_ID = 1
         private const val CHANNEL_ID = "vpn_filter"
-        private const val DNS_PORT = 53
         private const val MAX_PACKET = 32767
         private const val RELAY_TIMEOUT_MS = 5000
 

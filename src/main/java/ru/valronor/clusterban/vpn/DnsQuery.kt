@@ -44,6 +44,7 @@ internal class DnsQuery private constructor(
     }
 
     companion object {
+        const val DNS_PORT = 53
         private const val UDP: Byte = 17
 
         /** Returns null for anything that is not an IPv4/UDP DNS query with a question. */
@@ -51,7 +52,7 @@ internal class DnsQuery private constructor(
             if (length < 20 || buffer[0].toInt() shr 4 != 4 || buffer[9] != UDP) return null
             val headerLength = (buffer[0].toInt() and 0x0F) * 4
             val total = minOf(length, short(buffer, 2))
-            if (total < headerLength + 8 || short(buffer, headerLength + 2) != 53) return null
+            if (total < headerLength + 8 || short(buffer, headerLength + 2) != DNS_PORT) return null
             val udpEnd = minOf(total, headerLength + short(buffer, headerLength + 4))
             val dns = buffer.copyOfRange(headerLength + 8, maxOf(headerLength + 8, udpEnd))
             if (dns.size < 12 || dns[2].toInt() and 0x80 != 0 || short(dns, 4) == 0) return null
